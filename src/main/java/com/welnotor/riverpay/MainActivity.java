@@ -26,8 +26,9 @@ public class MainActivity extends FlutterActivity {
                     if (call.method.equals("print")) {
 
                         // A print request that arrives while the flag is set is dropped and gets
-                        // no reply.
+                        // false as its reply.
                         if (receiptIsPrinting) {
+                            result.success(false);
                             return;
                         }
 
@@ -40,6 +41,7 @@ public class MainActivity extends FlutterActivity {
                                 call.argument("companyName"),
                                 call.argument("explorerLink")
                         );
+                        result.success(true);
 
                     } else if (call.method.equals("initialPrinter")) {
                         // Setup failure is reported as false rather than as a channel error, so
@@ -59,11 +61,12 @@ public class MainActivity extends FlutterActivity {
     }
 
     /**
-     * Opens the device and starts the print thread. It also clears the printing flag so the new
-     * manager accepts print requests.
+     * Releases the manager of an earlier call, then opens the device and starts the print thread.
+     * It also clears the printing flag so the new manager accepts print requests.
      */
     private void initPrinterManager() {
 
+        if (printerManager != null) printerManager.dispose();
         printerManager = new RiverPayPrinterManager.Builder()
                 .init()
                 .addHandler()

@@ -91,14 +91,20 @@ public class RiverPayPrinterManager {
     }
 
     /**
-     * quit() discards queued jobs that have not started yet.
+     * quit() discards queued jobs that have not started yet. The device is closed only once the
+     * running job has ended and the thread is gone.
      */
     public void dispose() {
-        if (printerManager != null) {
-            printerManager.close();
-        }
         if (handlerThread != null) {
             handlerThread.quit();
+            try {
+                handlerThread.join();
+            } catch (InterruptedException e) {
+                Log.e("error in dispose", e.toString());
+            }
+        }
+        if (printerManager != null) {
+            printerManager.close();
         }
     }
 

@@ -144,7 +144,7 @@ public class MainActivityTest {
     @Test
     public void printWithLinkPrintsReceiptWithQrCode() throws Exception {
         send(activity, "initialPrinter", null);
-        assertEquals(List.of(), send(activity, "print", receipt(LINK)));
+        assertEquals(List.of(true), send(activity, "print", receipt(LINK)));
 
         BufferedImage page = printedPage();
         assertEquals(384, page.getWidth());
@@ -179,7 +179,7 @@ public class MainActivityTest {
     public void printWhileBusyIsDroppedUntilPrinterIsInitialised() throws Exception {
         // Without a printer the first print fails half-way and leaves the busy flag set.
         assertThrows(NullPointerException.class, () -> send(activity, "print", receipt(LINK)));
-        assertEquals(List.of(), send(activity, "print", receipt(LINK)));
+        assertEquals(List.of(false), send(activity, "print", receipt(LINK)));
 
         send(activity, "initialPrinter", null);
         send(activity, "print", receipt(LINK));
