@@ -192,12 +192,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void destroyClosesPrinterAndEndsPrintThread() throws Exception {
+    public void destroyClosesPrinterAndEndsPrintThread() {
         send(activity, "initialPrinter", null);
         Thread printThread = printLooper().getThread();
 
         controller.destroy();
-        printThread.join(5000);
         assertFalse(PrinterManager.isOpen());
         assertFalse(printThread.isAlive());
     }
