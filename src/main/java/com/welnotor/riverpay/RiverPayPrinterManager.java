@@ -14,14 +14,14 @@ import android.util.Log;
 public class RiverPayPrinterManager {
     private final PrinterManager printerManager;
     private final HandlerThread handlerThread;
-    private final android.os.Handler handler;
+    private final Handler handler;
 
     RiverPayPrinterManager(Builder builder) {
         printerManager = builder.printerManager;
         handlerThread = builder.handlerThread;
         // build() must come after addHandler(), because the thread's looper exists only once the
         // thread has started.
-        handler = new android.os.Handler(handlerThread.getLooper(), msg -> {
+        handler = new Handler(handlerThread.getLooper(), msg -> {
             doPrintProcess(msg.obj);
             return true;
         });
